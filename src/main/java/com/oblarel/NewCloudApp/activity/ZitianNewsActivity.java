@@ -1,0 +1,6 @@
+package com.oblarel.NewCloudApp.activity;
+
+import android.app.Activity;
+
+public class ZitianNewsActivity extends Activity {
+}
