@@ -9,13 +9,18 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+
+import appserver.AppServer;
 
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.oblarel.NewCloudApp.appbywta.R;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,5 +94,51 @@ public class WtaPushServiceTest {
 		JSONObject payload = new JSONObject(examplePayload());
 		payload.getJSONArray("Data").getJSONObject(0).remove("ReceiveBellType");
 		assertEquals("0", service.getJson(payload.toString()).get(0).getReceiveBellType());
+	}
+
+	private void awaitStatus(String expected) throws InterruptedException {
+		SharedPreferences preferences = context.getSharedPreferences("filename", 0);
+		for (int i = 0; i < 100 && !expected.equals(preferences.getString("status", "")); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(expected, preferences.getString("status", ""));
+	}
+
+	@Test
+	public void clientIdRegistersOnceWithTheAppServer() throws Exception {
+		AppServer server = new AppServer(context.getString(R.string.getuimsgipaddress));
+		server.start();
+		try {
+			service.onReceiveClientId(context, "cid-1");
+			awaitStatus("1");
+			List<Map<String, String>> registrations = server.getRegistrations();
+			assertEquals("cid-1", registrations.get(0).get("clientid"));
+			assertEquals("wta", registrations.get(0).get("from"));
+			assertEquals(context.getString(R.string.appsid), registrations.get(0).get("appid"));
+			assertEquals("cid-1", context.getSharedPreferences("filename", 0).getString("clientid", ""));
+
+			service.onReceiveClientId(context, "cid-1");
+			Thread.sleep(500);
+			assertEquals(1, registrations.size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void emptyClientIdIsRefusedAndRegisteredAgainLater() throws Exception {
+		AppServer server = new AppServer(context.getString(R.string.getuimsgipaddress));
+		server.start();
+		try {
+			service.onReceiveClientId(context, "");
+			awaitStatus("0");
+			assertTrue(server.getRegistrations().isEmpty());
+
+			service.onReceiveClientId(context, "cid-2");
+			awaitStatus("1");
+			assertEquals("cid-2", server.getRegistrations().get(0).get("clientid"));
+		} finally {
+			server.stop();
+		}
 	}
 }
