@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -27,7 +26,6 @@ public class AppServer {
 	private final List<Map<String, String>> registrations = Collections
 			.synchronizedList(new ArrayList<Map<String, String>>());
 
-	/** Listens on the host, port and path of the given registration address. */
 	public AppServer(String address) throws IOException {
 		URI uri = URI.create(address);
 		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
@@ -62,11 +60,9 @@ public class AppServer {
 					+ " from=" + form.get("from") + " themename=" + form.get("themename"));
 		}
 		byte[] answer = ("{\"status\":\"" + status + "\"}").getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
 		exchange.sendResponseHeaders(200, answer.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(answer);
-		}
+		exchange.getResponseBody().write(answer);
+		exchange.close();
 	}
 
 	/** Listens where the app's string getuimsgipaddress points. */

@@ -18,35 +18,21 @@ import java.io.InputStream;
 import java.net.URL;
 
 /** The download box that a DownloadApp notice opens. */
-public class DownLoadActivity extends Activity {
+public class DownLoadActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.download);
-		final Intent intent = getIntent();
+		Intent intent = getIntent();
 		((TextView) findViewById(R.id.box_title)).setText(intent.getStringExtra("BoxTitle"));
 		((TextView) findViewById(R.id.box_content)).setText(intent.getStringExtra("BoxContent"));
 		Button leftBtn = (Button) findViewById(R.id.left_btn);
 		leftBtn.setText(intent.getStringExtra("LeftBtnName"));
-		leftBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		leftBtn.setOnClickListener(this);
 		Button rightBtn = (Button) findViewById(R.id.right_btn);
 		rightBtn.setText(intent.getStringExtra("RightBtnName"));
-		rightBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				DownloadManager.Request request = new DownloadManager.Request(
-						Uri.parse(intent.getStringExtra("DownloadAddress")));
-				request.setTitle(intent.getStringExtra("AppName"));
-				((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
-				finish();
-			}
-		});
+		rightBtn.setOnClickListener(this);
 		final ImageView boxImg = (ImageView) findViewById(R.id.box_img);
 		final String imgAddress = intent.getStringExtra("BoxImg");
 		new Thread(new Runnable() {
@@ -68,5 +54,17 @@ public class DownLoadActivity extends Activity {
 				}
 			}
 		}).start();
+	}
+
+	/** The right button downloads the app; either button closes the box. */
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.right_btn) {
+			DownloadManager.Request request = new DownloadManager.Request(
+					Uri.parse(getIntent().getStringExtra("DownloadAddress")));
+			request.setTitle(getIntent().getStringExtra("AppName"));
+			((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
+		}
+		finish();
 	}
 }

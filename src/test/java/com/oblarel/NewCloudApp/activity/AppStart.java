@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import appserver.AppServer;
 
@@ -31,11 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/**
- * The app's start under Robolectric, its host, with the stand-ins from stubs/:
- * mvn -q test -Dtest=AppStart -Dpush=example/push.json
- * It plays the host's and the push SDK's part only, and prints what the app does.
- */
+/** The app's start (see README): plays the host's and the push SDK's part and prints what the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
@@ -67,31 +62,28 @@ public class AppStart {
 			ShadowLog.stream = null;
 			ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 			for (Notification notification : notifications.getAllNotifications()) {
-				Intent target = shadowOf(notification.contentIntent).getSavedIntent();
+				notification.contentIntent.send();
+				Intent opened = shadowOf(app).getNextStartedActivity();
 				System.out.println("== notification: " + shadowOf(notification).getContentTitle() + " | "
 						+ shadowOf(notification).getContentText() + " | sound "
 						+ (notification.sound != null ? notification.sound : "default") + " | auto-cancel "
 						+ ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) + " | opens "
-						+ target.getComponent().getShortClassName());
-				notification.contentIntent.send();
-				Intent opened = shadowOf(app).getNextStartedActivity();
+						+ opened.getComponent().getShortClassName());
 				Activity screen = Robolectric.buildActivity(
 						Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened)
 						.setup().get();
 				if (screen instanceof DownLoadActivity) {
-					System.out.println("   shows the download box: " + text(screen, R.id.box_title) + " | "
-							+ text(screen, R.id.box_content) + " | [" + text(screen, R.id.left_btn) + "] ["
-							+ text(screen, R.id.right_btn) + "]");
+					String box = "   shows the download box:";
+					for (int id : new int[] { R.id.box_title, R.id.box_content, R.id.left_btn, R.id.right_btn }) {
+						box += " [" + NewCloudAppTest.text(screen, id) + "]";
+					}
+					System.out.println(box);
 				} else {
-					System.out.println("   shows the page " + ZitianNewsActivityTest.shownUrl(screen));
+					System.out.println("   shows the page " + NewCloudAppTest.shownUrl(screen));
 				}
 			}
 		} finally {
 			server.stop();
 		}
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -5,21 +5,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import appserver.AppServer;
 
+import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.oblarel.NewCloudApp.appbywta.R;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -29,10 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class WtaPushServiceTest {
+public class NewCloudAppTest {
 	private final Application context = RuntimeEnvironment.getApplication();
 	private final WtaPushService service = Robolectric.setupService(WtaPushService.class);
 	private final ShadowNotificationManager notifications = shadowOf(
@@ -74,8 +80,8 @@ public class WtaPushServiceTest {
 		Intent box = shadowOf(notifications.getNotification(2).contentIntent).getSavedIntent();
 		assertEquals(DownLoadActivity.class.getName(), box.getComponent().getClassName());
 		JSONObject action = notices.getJSONObject(1).getJSONObject("Action");
-		for (String key : new String[] { "BoxTitle", "BoxImg", "BoxContent", "LeftBtnName", "RightBtnName",
-				"DownloadAddress", "AppName" }) {
+		assertEquals(7, box.getExtras().size());
+		for (String key : box.getExtras().keySet()) {
 			assertEquals(action.getString(key), box.getStringExtra(key));
 		}
 
@@ -104,41 +110,70 @@ public class WtaPushServiceTest {
 		assertEquals(expected, preferences.getString("status", ""));
 	}
 
+	/** An empty client id is refused; the next one registers, and then nothing is posted again. */
 	@Test
 	public void clientIdRegistersOnceWithTheAppServer() throws Exception {
 		AppServer server = new AppServer(context.getString(R.string.getuimsgipaddress));
 		server.start();
 		try {
+			service.onReceiveClientId(context, "");
+			awaitStatus("0");
 			service.onReceiveClientId(context, "cid-1");
 			awaitStatus("1");
-			List<Map<String, String>> registrations = server.getRegistrations();
-			assertEquals("cid-1", registrations.get(0).get("clientid"));
-			assertEquals("wta", registrations.get(0).get("from"));
-			assertEquals(context.getString(R.string.appsid), registrations.get(0).get("appid"));
+			Map<String, String> registration = server.getRegistrations().get(0);
+			assertEquals("cid-1", registration.get("clientid"));
+			assertEquals("wta", registration.get("from"));
+			assertEquals(context.getString(R.string.appsid), registration.get("appid"));
 			assertEquals("cid-1", context.getSharedPreferences("filename", 0).getString("clientid", ""));
 
 			service.onReceiveClientId(context, "cid-1");
 			Thread.sleep(500);
-			assertEquals(1, registrations.size());
+			assertEquals(1, server.getRegistrations().size());
 		} finally {
 			server.stop();
 		}
 	}
 
-	@Test
-	public void emptyClientIdIsRefusedAndRegisteredAgainLater() throws Exception {
-		AppServer server = new AppServer(context.getString(R.string.getuimsgipaddress));
-		server.start();
-		try {
-			service.onReceiveClientId(context, "");
-			awaitStatus("0");
-			assertTrue(server.getRegistrations().isEmpty());
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
 
-			service.onReceiveClientId(context, "cid-2");
-			awaitStatus("1");
-			assertEquals("cid-2", server.getRegistrations().get(0).get("clientid"));
-		} finally {
-			server.stop();
-		}
+	@Test
+	public void downloadBoxShowsTheNoticeAndOnlyTheRightButtonDownloads() throws Exception {
+		service.onReceiveMessageData(context, new GTTransmitMessage("task1", "msg1", examplePayload().getBytes("UTF-8")));
+		Intent intent = shadowOf(notifications.getNotification(2).contentIntent).getSavedIntent();
+		ShadowDownloadManager downloads = shadowOf(context.getSystemService(DownloadManager.class));
+
+		DownLoadActivity box = Robolectric.buildActivity(DownLoadActivity.class, intent).setup().get();
+		box.findViewById(R.id.left_btn).performClick();
+		assertEquals(0, downloads.getRequestCount());
+		assertTrue(box.isFinishing());
+
+		box = Robolectric.buildActivity(DownLoadActivity.class, intent).setup().get();
+		assertEquals("Reader 2.0", text(box, R.id.box_title));
+		assertEquals("Read the news offline.", text(box, R.id.box_content));
+		assertEquals("Later", text(box, R.id.left_btn));
+		assertEquals("Download", text(box, R.id.right_btn));
+		box.findViewById(R.id.right_btn).performClick();
+		assertEquals(1, downloads.getRequestCount());
+		assertEquals(Uri.parse("http://127.0.0.1:8089/apk/reader.apk"), shadowOf(downloads.getRequest(0)).getUri());
+		assertEquals("Reader", shadowOf(downloads.getRequest(0)).getTitle());
+		assertTrue(box.isFinishing());
+	}
+
+	static String shownUrl(Activity screen) {
+		ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+		return shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void launchRegistersThePushServiceAndShowsAPage() {
+		Activity home = Robolectric.buildActivity(ZitianNewsActivity.class).setup().get();
+		assertEquals(WtaPushService.class, PushManager.getInstance().getPushIntentService());
+		assertEquals(context.getString(R.string.homeurl), shownUrl(home));
+
+		Intent page = new Intent().putExtra("weburl", "http://127.0.0.1:8089/news/today.html");
+		assertEquals("http://127.0.0.1:8089/news/today.html",
+				shownUrl(Robolectric.buildActivity(ZitianNewsActivity.class, page).setup().get()));
 	}
 }
