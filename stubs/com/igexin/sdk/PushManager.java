@@ -1,16 +1,12 @@
 // Stand-in for the Getui push SDK's PushManager, which can't be had here: it remembers
-// the app's service class, so that the host can hand messages to it, and records receipts.
+// the app's service class, so that the host can hand messages to it.
 package com.igexin.sdk;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class PushManager {
 	private static final PushManager INSTANCE = new PushManager();
 	private Class<?> pushIntentService;
-	private final List<String> feedbacks = new ArrayList<String>();
 
 	public static PushManager getInstance() {
 		return INSTANCE;
@@ -29,10 +25,6 @@ public class PushManager {
 	}
 
 	public boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionid) {
-		if (taskid == null || taskid.isEmpty() || messageid == null || messageid.isEmpty()) {
-			return false;
-		}
-		feedbacks.add(taskid + "/" + messageid + "/" + actionid);
-		return true;
+		return taskid != null && !taskid.isEmpty() && messageid != null && !messageid.isEmpty();
 	}
 }

@@ -97,9 +97,10 @@ public class WtaPushService extends GTIntentService {
 						String id = "newcloudapp";
 						// channel 名称
 						String name = "default";
-						int importance = NotificationManager.IMPORTANCE_LOW;
+						int importance = NotificationManager.IMPORTANCE_DEFAULT;
 						NotificationChannel mChannel = new NotificationChannel(
 								id, name, importance);
+						mChannel.enableVibration(true);
 						manager.createNotificationChannel(mChannel);
 						notifications.setChannelId(id);
 					}
@@ -223,6 +224,9 @@ public class WtaPushService extends GTIntentService {
 								.getMyAction().getDownloadAddress());
 						intent.putExtra("AppName", mynotices.get(i)
 								.getMyAction().getAppName());
+					} else {
+						intent = new Intent();
+						intent.setClass(context, ZitianNewsActivity.class);
 					}
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					PendingIntent pendingIntent = PendingIntent.getActivity(
@@ -316,6 +320,7 @@ public class WtaPushService extends GTIntentService {
 							Log.i("wtaser", str + "wtaster");
 							editor.putString("status", str + "");
 							editor.commit();
+							httpClient.getConnectionManager().shutdown();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

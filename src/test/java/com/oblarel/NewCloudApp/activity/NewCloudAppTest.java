@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,6 +91,9 @@ public class NewCloudAppTest {
 		assertNull(start.getExtras());
 
 		assertEquals(4, context.getSharedPreferences("filename", 0).getInt("messageid", 0));
+		NotificationChannel channel = context.getSystemService(NotificationManager.class).getNotificationChannel("newcloudapp");
+		assertEquals(NotificationManager.IMPORTANCE_DEFAULT, channel.getImportance());
+		assertTrue(channel.shouldVibrate());
 	}
 
 	@Test
@@ -98,8 +102,14 @@ public class NewCloudAppTest {
 		assertEquals(0, notifications.size());
 
 		JSONObject payload = new JSONObject(examplePayload());
-		payload.getJSONArray("Data").getJSONObject(0).remove("ReceiveBellType");
+		JSONObject first = payload.getJSONArray("Data").getJSONObject(0);
+		first.remove("ReceiveBellType");
 		assertEquals("0", service.getJson(payload.toString()).get(0).getReceiveBellType());
+
+		first.put("AfterAction", "OpenCategory");
+		service.onReceiveMessageData(context, new GTTransmitMessage("task1", "msg1", payload.toString().getBytes()));
+		Intent opened = shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent();
+		assertEquals(ZitianNewsActivity.class.getName(), opened.getComponent().getClassName());
 	}
 
 	private void awaitStatus(String expected) throws InterruptedException {
