@@ -247,9 +247,8 @@ public class WtaPushService extends GTIntentService {
 	@Override
 	public void onReceiveClientId(Context context, String clientid) {
 		Log.e("getuierr", "onReceiveClientId -> " + "clientid = " + clientid);
-		String cid = clientid;
 		editor = context.getSharedPreferences(FILENAME, MODE_PRIVATE).edit();
-		editor.putString("clientid", cid);
+		editor.putString("clientid", clientid);
 		editor.commit();
 		SharedPreferences sharedPrefrences;
 		sharedPrefrences = context.getSharedPreferences(FILENAME,
@@ -280,12 +279,12 @@ public class WtaPushService extends GTIntentService {
 				String appid = context.getResources().getString(
 						R.string.appsid);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("clientid", cid));
+				params.add(new BasicNameValuePair("clientid", clientid));
 				params.add(new BasicNameValuePair("from", from));
 				params.add(new BasicNameValuePair("appid", appid));
 				params.add(new BasicNameValuePair("themename", themeid));
 				params.add(new BasicNameValuePair("username", ""));
-				Log.i("wtaser", cid + "cid");
+				Log.i("wtaser", clientid + "cid");
 				httpurl.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				editor = context.getSharedPreferences(FILENAME, MODE_PRIVATE)
 						.edit();
@@ -318,7 +317,7 @@ public class WtaPushService extends GTIntentService {
 								str = "";
 							}
 							Log.i("wtaser", str + "wtaster");
-							editor.putString("status", str + "");
+							editor.putString("status", str);
 							editor.commit();
 							httpClient.getConnectionManager().shutdown();
 						} catch (Exception e) {
@@ -394,10 +393,9 @@ public class WtaPushService extends GTIntentService {
 
 	public List<Notice> getJson(String result) {
 		List<Notice> notices = new ArrayList<Notice>();
-		String jsonData = result;
-		if (jsonData != null) {
+		if (result != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(jsonData);
+				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.has("Data")) {
 					JSONArray array = new JSONArray(
 							jsonObject.getString("Data"));
