@@ -93,7 +93,7 @@ public class WtaPushService extends GTIntentService {
 					Notification.Builder notifications = new Notification.Builder(
 							context);
 					// 设置适配8.0推送消息，chennal部分字段必填
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						String id = "newcloudapp";
 						// channel 名称
 						String name = "default";
@@ -346,7 +346,7 @@ public class WtaPushService extends GTIntentService {
 		// 10009: set-tag result, 10006: third-party feedback
 		if (action == 10009) {
 			setTagResult((SetTagCmdMessage) cmdMessage);
-		} else if ((action == 10006)) {
+		} else if (action == 10006) {
 			feedbackResult((FeedbackCmdMessage) cmdMessage);
 		}
 	}
